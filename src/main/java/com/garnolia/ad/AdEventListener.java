@@ -70,7 +70,7 @@ final class AdEventListener extends AdListener {
         super.onAdClosed();
         // 插页式广告关闭后，状态置为加载中
         if (owner.interstitialAd != null) {
-            new AdRequest.Builder().build();
+            owner.interstitialAd.loadAd(new AdRequest.Builder().build());
             // While status is "loading", loadAd and updateAd do not create another interstitial.
             owner.status = "loading";
             return;

@@ -486,7 +486,7 @@ public final class AdManager {
                         }
                     } else if (TextUtils.equals("native", adBase.type)) {
                         FacebookAdManager b = (FacebookAdManager) adBase;
-                        new NativePreloadTask(this);
+                        handler.post(new NativePreloadTask(this));
                         result = FacebookAdManager.showNativeAd(b, context, container);
                     } else if (TextUtils.equals("banner", adBase.type)) {
                         if (container != null) {

@@ -103,9 +103,9 @@ public class AdManager2 extends AdBase implements UnifiedNativeAd.OnUnifiedNativ
             }
             interstitialAd = new InterstitialAd(ctx);
             interstitialAd.setAdListener(adListener);
-            new AdRequest.Builder().build();
             interstitialAd.setAdUnitId(AdManager.testMode
                     ? "ca-app-pub-3940256099942544/1033173712" : pid);
+            interstitialAd.loadAd(new AdRequest.Builder().build());
             // Records the request start time in lastDestroyTime.
             lastDestroyTime = System.currentTimeMillis();
             // Set to "loading" so later calls return early until a callback moves status on.
@@ -131,7 +131,7 @@ public class AdManager2 extends AdBase implements UnifiedNativeAd.OnUnifiedNativ
                     .withNativeAdOptions(nativeOptions)
                     .withAdListener(adListener)
                     .build();
-            new AdRequest.Builder().build();
+            nativeLoader.loadAd(new AdRequest.Builder().build());
             lastDestroyTime = System.currentTimeMillis();
             status = "loading";
             AdLog.log();
@@ -151,7 +151,7 @@ public class AdManager2 extends AdBase implements UnifiedNativeAd.OnUnifiedNativ
             bannerView.setAdUnitId(AdManager.testMode
                     ? "ca-app-pub-3940256099942544/6300978111" : pid);
             bannerView.setAdListener(adListener);
-            new AdRequest.Builder().build();
+            bannerView.loadAd(new AdRequest.Builder().build());
             lastDestroyTime = System.currentTimeMillis();
             status = "loading";
             AdLog.log();
@@ -168,9 +168,9 @@ public class AdManager2 extends AdBase implements UnifiedNativeAd.OnUnifiedNativ
             if (!TextUtils.equals(status, "suc") && !TextUtils.equals(status, "loading")) {
                 Bundle extras = new Bundle();
                 extras.putBoolean("_noRefresh", true);
-                new AdRequest.Builder()
+                rewardedAd.loadAd(pid, new AdRequest.Builder()
                         .addNetworkExtrasBundle(AdMobAdapter.class, extras)
-                        .build();
+                        .build());
 
                 lastDestroyTime = System.currentTimeMillis();
                 status = "loading";
@@ -274,9 +274,9 @@ public class AdManager2 extends AdBase implements UnifiedNativeAd.OnUnifiedNativ
             }
             interstitialAd = new InterstitialAd(ctx);
             interstitialAd.setAdListener(adListener);
-            new AdRequest.Builder().build();
             interstitialAd.setAdUnitId(AdManager.testMode
                     ? "ca-app-pub-3940256099942544/1033173712" : pid);
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         } else if (TextUtils.equals(type, "native")) {
             if (!TextUtils.equals(status, "fail") && !TextUtils.equals(status, "none")) {
                 if (TextUtils.equals(status, "suc") && isExpired())
@@ -294,7 +294,7 @@ public class AdManager2 extends AdBase implements UnifiedNativeAd.OnUnifiedNativ
                     .withNativeAdOptions(nativeOptions)
                     .withAdListener(adListener)
                     .build();
-            new AdRequest.Builder().build();
+            nativeLoader.loadAd(new AdRequest.Builder().build());
         } else if (TextUtils.equals(type, "banner")) {
             if (bannerView != null) {
                 if (!(TextUtils.equals(status, "fail") || TextUtils.equals(status, "none"))) {
@@ -310,7 +310,7 @@ public class AdManager2 extends AdBase implements UnifiedNativeAd.OnUnifiedNativ
             bannerView.setAdUnitId(AdManager.testMode
                     ? "ca-app-pub-3940256099942544/6300978111" : pid);
             bannerView.setAdListener(adListener);
-            new AdRequest.Builder().build();
+            bannerView.loadAd(new AdRequest.Builder().build());
         } else if (TextUtils.equals(type, "reward")) {
             if (rewardedAd == null) {
                 rewardedAd = MobileAds.getRewardedVideoAdInstance(ctx);
@@ -319,9 +319,9 @@ public class AdManager2 extends AdBase implements UnifiedNativeAd.OnUnifiedNativ
             if (!TextUtils.equals(status, "suc") && !TextUtils.equals(status, "loading")) {
                 Bundle extras = new Bundle();
                 extras.putBoolean("_noRefresh", true);
-                new AdRequest.Builder()
+                rewardedAd.loadAd(pid, new AdRequest.Builder()
                         .addNetworkExtrasBundle(AdMobAdapter.class, extras)
-                        .build();
+                        .build());
             } else {
                 return;
             }

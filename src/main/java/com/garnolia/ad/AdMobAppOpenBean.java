@@ -29,7 +29,7 @@ public class AdMobAppOpenBean extends AdManager2 implements Application.Activity
 
     public AdMobAppOpenBean(Application application) {
         this.application = application;
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         // Construction registers this object with the application, so each new instance adds
         // another set of callbacks.
         application.registerActivityLifecycleCallbacks(this);
@@ -139,6 +139,13 @@ public class AdMobAppOpenBean extends AdManager2 implements Application.Activity
     public void onStart() {
         // Runs on every process ON_START, so each return to the foreground tries to show an ad.
         showAd();
+    }
+
+    /**
+     * Counts a closed app-open ad in the bean's counter.
+     */
+    static void onAdClosed(AdMobAppOpenBean bean) {
+        bean.counter++;
     }
 
     public interface AdChecker {

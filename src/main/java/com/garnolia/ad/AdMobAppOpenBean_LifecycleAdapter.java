@@ -2,6 +2,7 @@ package com.garnolia.ad;
 
 import androidx.lifecycle.GeneratedAdapter;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MethodCallsLogger;
 
 /**
@@ -15,16 +16,16 @@ public class AdMobAppOpenBean_LifecycleAdapter implements GeneratedAdapter {
     }
 
     @Override
-    public final void a(Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
+    public final void callMethods(LifecycleOwner source, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
         boolean hasLogger = logger != null;
         // Calls for any event are ignored, since the bean only handles ON_START.
         if (onAny) {
             return;
         }
         if (event == Lifecycle.Event.ON_START) {
-            // onStart runs only when no logger is passed or logger.a("onStart") returns true;
-            // other events are dropped.
-            if (!hasLogger || logger.a("onStart")) {
+            // onStart runs only when no logger is passed or logger.approveCall("onStart", 1)
+            // returns true; other events are dropped.
+            if (!hasLogger || logger.approveCall("onStart", 1)) {
                 bean.onStart();
                 return;
             }

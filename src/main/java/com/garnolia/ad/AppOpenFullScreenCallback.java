@@ -22,7 +22,7 @@ final class AppOpenFullScreenCallback extends FullScreenContentCallback {
         bean.updateAd(bean.application);
 
         if (bean.checker != null) {
-            AdMobAppOpenBean.Checker checker = bean.checker;
+            AdMobAppOpenBean.AdChecker checker = bean.checker;
         }
         AdMobAppOpenBean.onAdClosed(bean);
     }

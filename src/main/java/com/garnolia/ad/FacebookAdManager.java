@@ -93,7 +93,7 @@ public final class FacebookAdManager extends AdBase implements
         int dailyShowCount = AdManager.getPrefInt(context, "daily_show_ad");
         int dailyRequestCount = AdManager.getPrefInt(context, "daily_req_ad_filled") + AdManager.getPrefInt(context, "daily_req_ad_no_filled");
         // The request is skipped only when all three daily counters exceed their limits at once.
-        if (dailyRequestCount > AdManager.dailyRequestLimit && dailyShowCount > AdManager.dailyShowLimit && dailyClickCount > AdManager.dailyClickLimit) {
+        if (dailyRequestCount > AdManager.dailyLimitA && dailyShowCount > AdManager.dailyLimitB && dailyClickCount > AdManager.dailyLimitC) {
             return;
         }
         if(!AdManager.shouldUseAds(context)){
@@ -124,6 +124,7 @@ public final class FacebookAdManager extends AdBase implements
 
             status = "loading";
             lastDestroyTime = System.currentTimeMillis();
+            interstitialAd.loadAd();
         }
         else if(TextUtils.equals(type, "native")) {
             if(!AdManager.testMode) {
@@ -159,6 +160,7 @@ public final class FacebookAdManager extends AdBase implements
             nativeAdsManager.disableAutoRefresh();
 
             lastDestroyTime = System.currentTimeMillis();
+            nativeAdsManager.loadAds();
         }
         else if(TextUtils.equals(type, "banner")) {
             if((bannerAd == null
@@ -174,6 +176,7 @@ public final class FacebookAdManager extends AdBase implements
 
             status = "loading";
             lastDestroyTime = System.currentTimeMillis();
+            bannerAd.loadAd();
         }
     }
 
@@ -238,7 +241,7 @@ public final class FacebookAdManager extends AdBase implements
         int dailyClickCount = AdManager.getPrefInt(context, "daily_click_ad");
         int dailyShowCount = AdManager.getPrefInt(context, "daily_show_ad");
         int dailyRequestCount = AdManager.getPrefInt(context, "daily_req_ad_filled") + AdManager.getPrefInt(context, "daily_req_ad_no_filled");
-        if (dailyRequestCount > AdManager.dailyRequestLimit && dailyShowCount > AdManager.dailyShowLimit && dailyClickCount > AdManager.dailyClickLimit) {
+        if (dailyRequestCount > AdManager.dailyLimitA && dailyShowCount > AdManager.dailyLimitB && dailyClickCount > AdManager.dailyLimitC) {
             return;
         }
         if(!AdManager.shouldUseAds(context)){
@@ -260,6 +263,7 @@ public final class FacebookAdManager extends AdBase implements
                 interstitialAd.setAdListener(this);
                 lastDestroyTime = System.currentTimeMillis();
                 status = "loading";
+                interstitialAd.loadAd();
             }
         } else if (TextUtils.equals(type, "native")) {
             if ((nativeAdsManager == null
@@ -276,6 +280,7 @@ public final class FacebookAdManager extends AdBase implements
                     nativeAdsManager.disableAutoRefresh();
 
                     lastDestroyTime = System.currentTimeMillis();
+                    nativeAdsManager.loadAds();
                 } else if (!TextUtils.equals(status, "loading") && !TextUtils.equals(status, "suc")) {
                     if (TextUtils.isEmpty(pid)) return;
                     nativeAdsManager = new NativeAdsManager(context, pid, 2);
@@ -284,6 +289,7 @@ public final class FacebookAdManager extends AdBase implements
                     nativeAdsManager.disableAutoRefresh();
 
                     lastDestroyTime = System.currentTimeMillis();
+                    nativeAdsManager.loadAds();
                 }
             }
         } else if (TextUtils.equals(type, "banner")) {
@@ -298,6 +304,7 @@ public final class FacebookAdManager extends AdBase implements
 
             status = "loading";
             lastDestroyTime = System.currentTimeMillis();
+            bannerAd.loadAd();
         }
     }
 
@@ -360,7 +367,7 @@ public final class FacebookAdManager extends AdBase implements
     @Override
     public void onAdLoaded(Ad ad) {
         // Single-ad callback for interstitial and banner. Native loads arrive through onAdsLoaded.
-        handleAdLoaded();
+        onAdLoaded2();
     }
 
     @Override
@@ -375,7 +382,7 @@ public final class FacebookAdManager extends AdBase implements
 
     @Override
     public void onAdsLoaded() {
-        handleAdLoaded();
+        onAdLoaded2();
     }
 
     @Override

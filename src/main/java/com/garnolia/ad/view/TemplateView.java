@@ -1,0 +1,27 @@
+package com.garnolia.ad.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+
+/**
+ * Shows an AdMob native ad's headline in its one child.
+ */
+public class TemplateView extends FrameLayout {
+    private NativeTemplateStyle styles;
+
+    public TemplateView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setStyles(NativeTemplateStyle styles) {
+        this.styles = styles;
+    }
+
+    public void setNativeAd(UnifiedNativeAd nativeAd) {
+        ((TextView) getChildAt(0)).setText(nativeAd.getHeadline());
+    }
+}
