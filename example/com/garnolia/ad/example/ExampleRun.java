@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -32,8 +31,7 @@ public class ExampleRun {
 
     @Test
     public void run() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Host.userPhone(app);
+        Application app = Host.userPhone();
         // The process lifecycle starts with the process, as androidx.startup starts it in an app.
         ProcessLifecycleOwner.get();
         HttpServer server = Host.serveStubs(8765);

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -46,9 +45,7 @@ public class AdFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.reset();
-        app = RuntimeEnvironment.getApplication();
-        Host.userPhone(app);
+        app = Host.userPhone();
         config = new String(Files.readAllBytes(Paths.get("stubs", "server", "ad_config.json")), "UTF-8");
         Host.storeConfig(app, config);
     }

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -37,9 +36,7 @@ public class AppOpenAndRecommendTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.reset();
-        app = RuntimeEnvironment.getApplication();
-        Host.userPhone(app);
+        app = Host.userPhone();
     }
 
     private static void idle() {
@@ -83,6 +80,8 @@ public class AppOpenAndRecommendTest {
         assertEquals(4, source.recommendedAds.size());
 
         assertSame(source, manager.showAd(null, app, new FrameLayout(app)));
+        Host.storeConfig(app, "{\"ad_zmob_rate\":0}");
+        assertNull("a rate of 0 never shows a recommended app", manager.pickAdToShow(app));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(AppRecommendActivity.class.getName(), started.getComponent().getClassName());
         AppRecommendActivity activity = Robolectric.buildActivity(AppRecommendActivity.class, started).setup().get();

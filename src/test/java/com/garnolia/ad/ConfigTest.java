@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,9 +25,7 @@ public class ConfigTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.reset();
-        app = RuntimeEnvironment.getApplication();
-        Host.userPhone(app);
+        app = Host.userPhone();
     }
 
     static String entry(String place, String pid, String source, String type) {

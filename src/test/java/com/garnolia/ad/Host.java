@@ -13,6 +13,7 @@ import com.garnolia.ad.service.MixAdIntentService;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -45,12 +46,18 @@ public final class Host {
         setStatic(com.google.android.gms.ads.MobileAds.class, "rewardedVideoAd", null);
     }
 
-    /** Sets the device up as a user's phone: the app came from the Play Store, Facebook is there. */
-    public static void userPhone(Application app) {
+    /**
+     * Clears the state an earlier application left, and sets the device up as a user's phone: the
+     * app came from the Play Store, Facebook is there.
+     */
+    public static Application userPhone() throws Exception {
+        reset();
+        Application app = RuntimeEnvironment.getApplication();
         app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
         PackageInfo facebook = new PackageInfo();
         facebook.packageName = "com.facebook.katana";
         shadowOf(app.getPackageManager()).installPackage(facebook);
+        return app;
     }
 
     /** Serves stubs/server on 127.0.0.1 at the given port (0: any free one) and points the services at it. */
