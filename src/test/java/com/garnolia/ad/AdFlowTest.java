@@ -117,6 +117,9 @@ public class AdFlowTest {
         FrameLayout fbNative = container();
         assertSame(ads.get(1), manager.showAd(ads.get(1), activity, fbNative));
         assertEquals(380, fbNative.getChildAt(0).getLayoutParams().height);
+        int filled = counter("daily_req_ad_filled");
+        idle(20);
+        assertTrue("showing a Facebook native ad loads the ads again", counter("daily_req_ad_filled") > filled);
 
         FrameLayout admobBanner = container();
         assertSame(ads.get(2), manager.showAd(ads.get(2), activity, admobBanner));
