@@ -6,12 +6,10 @@ import android.content.Context;
  * Posted by AdManager to load one ad later.
  */
 class DelayedLoadTask implements Runnable {
-    final AdManager manager;
     final AdBase ad;
     final Context context;
 
     DelayedLoadTask(AdManager manager, AdBase ad, Context context) {
-        this.manager = manager;
         this.ad = ad;
         this.context = context;
     }

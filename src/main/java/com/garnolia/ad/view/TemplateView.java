@@ -11,14 +11,12 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
  * Shows an AdMob native ad's headline in its one child.
  */
 public class TemplateView extends FrameLayout {
-    private NativeTemplateStyle styles;
-
     public TemplateView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setStyles(NativeTemplateStyle styles) {
-        this.styles = styles;
+        // The default style has nothing to apply beyond the layout's own look.
     }
 
     public void setNativeAd(UnifiedNativeAd nativeAd) {
