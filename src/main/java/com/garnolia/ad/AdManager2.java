@@ -61,6 +61,10 @@ public class AdManager2 extends AdBase implements UnifiedNativeAd.OnUnifiedNativ
     public AdManager2() {
     }
 
+    public final void setRewardListener(RewardedVideoAdListener listener) {
+        rewardListener = listener;
+    }
+
     @Override
     public void loadAd(Context ctx) {
         // An instance with a parent never loads on its own; loading belongs to the parent.

@@ -23,8 +23,10 @@ final class AdPriorityComparator implements Comparator {
             return 0;
         } else if (TextUtils.equals(a.source, manager.prioritySource)) {
             return -1;
-        } else {
+        } else if (TextUtils.equals(b.source, manager.prioritySource)) {
             return 1;
+        } else {
+            return 0;
         }
     }
 }

@@ -110,9 +110,7 @@ public final class FacebookAdManager extends AdBase implements
             if(interstitialAd != null && !TextUtils.equals(status, "fail")
                     && !TextUtils.equals(status, "none")
                     && !(TextUtils.equals(status, "suc") && isExpired()) ) {
-                if(nativeAdsManager != null && nativeAdsManager.getUniqueNativeAdCount() < nativeShowCount) {
-                    return;
-                }
+                return;
             }
             if(AdManager.testMode) {
                 interstitialAd = new InterstitialAd(context, "YOUR_PLACEMENT_ID");
@@ -129,7 +127,6 @@ public final class FacebookAdManager extends AdBase implements
         else if(TextUtils.equals(type, "native")) {
             if(!AdManager.testMode) {
                 if(TextUtils.equals(status, "loading")
-                        || TextUtils.equals(status, "suc")
                         || TextUtils.isEmpty(pid)) {
                     return;
                 }
@@ -281,7 +278,7 @@ public final class FacebookAdManager extends AdBase implements
 
                     lastDestroyTime = System.currentTimeMillis();
                     nativeAdsManager.loadAds();
-                } else if (!TextUtils.equals(status, "loading") && !TextUtils.equals(status, "suc")) {
+                } else if (!TextUtils.equals(status, "loading")) {
                     if (TextUtils.isEmpty(pid)) return;
                     nativeAdsManager = new NativeAdsManager(context, pid, 2);
                     nativeAdsManager.setListener(this);
@@ -328,6 +325,7 @@ public final class FacebookAdManager extends AdBase implements
         } else if (TextUtils.equals(type, "banner")) {
             if (bannerAd != null) {
                 bannerAd.destroy();
+                status = "none";
             }
         }
     }
@@ -357,6 +355,7 @@ public final class FacebookAdManager extends AdBase implements
         // no-fill. Status changes only while an interstitial is held.
         AdManager.incrementDailyCounter(AdManager.application, "daily_req_ad_no_filled");
         if(interstitialAd != null){
+            interstitialAd.destroy();
             interstitialAd = null;
             status = "fail";
             new StringBuilder("onError ").append(adError.getErrorCode()).append(" ").append(adError.getErrorMessage()).append(toString());

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.garnolia.ad.service.MixAdIntentService;
 import com.garnolia.ad.view.TemplateView;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -147,7 +149,11 @@ public class AdFlowTest {
         assertTrue(reward.checkAd());
         assertTrue(((RewardedVideoAd) reward.getAd()).isLoaded());
 
+        ArrayList<String> told = new ArrayList<>();
+        reward.setRewardListener((RewardedVideoAdListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{RewardedVideoAdListener.class}, (proxy, method, args) -> told.add(method.getName())));
         reward.onRewardedVideoAdFailedToLoad(3);
+        assertEquals("[onRewardedVideoAdFailedToLoad]", told.toString());
         assertEquals("fail", reward.status);
         assertFalse(reward.checkAd());
     }
@@ -197,14 +203,30 @@ public class AdFlowTest {
         assertTrue(fbNative.checkAd());
         fbNative.destroy(app);
         assertFalse("both native ads of the manager are used", fbNative.checkAd());
+        fbNative.updateAd(app);
+        assertFalse("used ads are not offered again", fbNative.checkAd());
+        idle(1);
+        assertTrue("a used-up manager is replaced", fbNative.checkAd());
+        fbNative.destroy(app);
+        fbNative.destroy(app);
+        fbNative.loadAd(app);
+        idle(1);
+        assertTrue(fbNative.checkAd());
+
+        ads.get(3).destroy(app);
+        assertNull("a destroyed Facebook banner is not handed out", ads.get(3).getAd());
     }
 
     @Test
     public void expiredAdIsReplacedAndAFreshOneKept() throws Exception {
-        AdManager2 interstitial = (AdManager2) preload().get(4);
+        ArrayList<AdBase> ads = preload();
+        AdManager2 interstitial = (AdManager2) ads.get(4);
         Object loaded = interstitial.interstitialAd;
         interstitial.loadAd(app);
         assertSame(loaded, interstitial.interstitialAd);
+        Object fbLoaded = Host.field(ads.get(5), "interstitialAd");
+        ads.get(5).loadAd(app);
+        assertSame(fbLoaded, Host.field(ads.get(5), "interstitialAd"));
 
         interstitial.loadedTime = System.currentTimeMillis() - 61 * 60 * 1000;
         interstitial.loadAd(app);

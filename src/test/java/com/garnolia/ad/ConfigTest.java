@@ -103,6 +103,15 @@ public class ConfigTest {
             Host.storeConfig(app, "{\"ad_priority_source\":\"" + c[0] + "\",\"ads_v3\":" + entries + "}");
             assertEquals(c[0], c[1], pids(AdManager.getInstance(app)));
         }
+
+        StringBuilder many = new StringBuilder();
+        for (int i = 1; i <= 11; i++) {
+            many.append(i == 1 ? "" : ",").append(entry("p", "a" + i, "admob", "banner")).append(",")
+                    .append(entry("p", "" + i, "zmob", "interstitial")).append(",").append(entry("p", "f" + i, "fb", "banner"));
+        }
+        Host.reset();
+        Host.storeConfig(app, "{\"ad_priority_source\":\"fb\",\"ads_v3\":[" + many + "]}");
+        assertTrue(pids(AdManager.getInstance(app)).startsWith("f1,f2,f3,f4,f5,f6,f7,f8,f9,f10,f11,a1,1,a2,2,"));
     }
 
     @Test
