@@ -134,7 +134,7 @@ public class AdBase {
                     // another observer.
                     adBase = new AdMobAppOpenBean(AdManager.application);
                 } else {
-                    adBase = new AdManager2();
+                    adBase = new AdMobAdManager();
                 }
             } else if (TextUtils.equals(source, "fb")) {
                 adBase = new FacebookAdManager();

@@ -10,9 +10,9 @@ import com.garnolia.ad.util.AdLog;
  * onto its owner.
  */
 final class AdEventListener extends AdListener {
-    final AdManager2 owner;
+    final AdMobAdManager owner;
 
-    AdEventListener(AdManager2 owner) {
+    AdEventListener(AdMobAdManager owner) {
         this.owner = owner;
     }
 

@@ -18,7 +18,7 @@ import com.garnolia.ad.service.MixAdIntentService;
  * Shows an app-open ad each time the process comes to the foreground, on the activity that most
  * recently started or resumed.
  */
-public class AdMobAppOpenBean extends AdManager2 implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
+public class AdMobAppOpenBean extends AdMobAdManager implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
     Application application;
     AppOpenAd appOpenAd;
     AdChecker checker;

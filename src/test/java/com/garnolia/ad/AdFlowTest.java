@@ -144,7 +144,7 @@ public class AdFlowTest {
 
     @Test
     public void rewardedSlotLoadsAndFailureMarksIt() throws Exception {
-        AdManager2 reward = (AdManager2) preload().get(6);
+        AdMobAdManager reward = (AdMobAdManager) preload().get(6);
         assertEquals("reward", reward.type);
         assertTrue(reward.checkAd());
         assertTrue(((RewardedVideoAd) reward.getAd()).isLoaded());
@@ -164,13 +164,13 @@ public class AdFlowTest {
         FrameLayout fbNative = container();
         AdManager.getInstance(app).showAd(ads.get(1), app, fbNative);
         fbNative.getChildAt(0).performClick();
-        new AdEventListener((AdManager2) ads.get(0)).onAdFailedToLoad(null);
+        new AdEventListener((AdMobAdManager) ads.get(0)).onAdFailedToLoad(null);
         assertEquals(1, counter("daily_click_ad"));
         assertEquals(1, counter("daily_req_ad_no_filled"));
 
         SharedPreferences.Editor sp = app.getSharedPreferences("charging_version_name", 0).edit();
         sp.putInt("daily_req_ad_filled", 201).putInt("daily_show_ad", 51).putInt("daily_click_ad", 10).commit();
-        AdManager2 banner = (AdManager2) ads.get(2);
+        AdMobAdManager banner = (AdMobAdManager) ads.get(2);
         banner.status = "fail";
         banner.loadAd(app);
         assertEquals("clicks under their limit still load", "loading", banner.status);
@@ -220,7 +220,7 @@ public class AdFlowTest {
     @Test
     public void expiredAdIsReplacedAndAFreshOneKept() throws Exception {
         ArrayList<AdBase> ads = preload();
-        AdManager2 interstitial = (AdManager2) ads.get(4);
+        AdMobAdManager interstitial = (AdMobAdManager) ads.get(4);
         Object loaded = interstitial.interstitialAd;
         interstitial.loadAd(app);
         assertSame(loaded, interstitial.interstitialAd);

@@ -25,7 +25,7 @@ import com.garnolia.ad.util.AdStats;
  * progress in status as "none", "loading", "suc" or "fail". When parent is set, every call is
  * handled by the parent instead.
  */
-public class AdManager2 extends AdBase implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener, RewardedVideoAdListener {
+public class AdMobAdManager extends AdBase implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener, RewardedVideoAdListener {
     /**
      * 用于处理广告事件
      */
@@ -58,7 +58,7 @@ public class AdManager2 extends AdBase implements UnifiedNativeAd.OnUnifiedNativ
      */
     private RewardedVideoAdListener rewardListener;
 
-    public AdManager2() {
+    public AdMobAdManager() {
     }
 
     public final void setRewardListener(RewardedVideoAdListener listener) {
