@@ -56,7 +56,7 @@ public class AdBase {
      * Marks the slot loaded, counts a filled request for the day and stamps loadedTime, which
      * isExpired reads.
      */
-    public final void onAdLoaded2() {
+    public final void onAdLoadSuccess() {
         AdManager.incrementDailyCounter(AdManager.application, "daily_req_ad_filled");
         status = "suc";
         new StringBuilder("onAdLoadSuc ").append(toString()).append(" ").append(Thread.currentThread());

@@ -42,7 +42,7 @@ final class AdEventListener extends AdListener {
     @Override
     public final void onAdLoaded() {
         super.onAdLoaded();
-        owner.onAdLoaded2();
+        owner.onAdLoadSuccess();
     }
 
     /**

@@ -52,9 +52,9 @@ public final class AdManager {
     public static boolean useTestConfig;
     public static boolean testMode;
 
-    protected static int dailyLimitA;
-    protected static int dailyLimitB;
-    protected static int dailyLimitC;
+    protected static int dailyRequestLimit;
+    protected static int dailyShowLimit;
+    protected static int dailyClickLimit;
 
     private boolean mobAdsInitialized;
     private HashMap<String, ArrayList<AdBase>> adsByPlace = new HashMap<>();
@@ -119,9 +119,9 @@ public final class AdManager {
 
         // Limits are read once, when the singleton is built. Later changes need a new instance to
         // take effect.
-        dailyLimitA = MixAdIntentService.getDailyLimitA(context);
-        dailyLimitB = MixAdIntentService.getDailyLimitB(context);
-        dailyLimitC = MixAdIntentService.getDailyLimitC(context);
+        dailyRequestLimit = MixAdIntentService.getDailyRequestLimit(context);
+        dailyShowLimit = MixAdIntentService.getDailyShowLimit(context);
+        dailyClickLimit = MixAdIntentService.getDailyClickLimit(context);
 
         // Called only to cache the installer result. The return value is not used here.
         shouldUseAds(context);

@@ -82,8 +82,8 @@ public class AdMobAdManager extends AdBase implements UnifiedNativeAd.OnUnifiedN
                 + AdManager.getPrefInt(ctx, "daily_req_ad_no_filled");
         // Loading stops only when all three daily counters are over their limits. If requests and
         // shows are over but clicks are not, loading still goes ahead.
-        if (dailyReq > AdManager.dailyLimitA && showCount > AdManager.dailyLimitB
-                && clickCount > AdManager.dailyLimitC)
+        if (dailyReq > AdManager.dailyRequestLimit && showCount > AdManager.dailyShowLimit
+                && clickCount > AdManager.dailyClickLimit)
             return;
 
         if (!AdManager.shouldUseAds(ctx)) {
@@ -253,8 +253,8 @@ public class AdMobAdManager extends AdBase implements UnifiedNativeAd.OnUnifiedN
                 + AdManager.getPrefInt(ctx, "daily_req_ad_no_filled");
         // Same daily gate as loadAd: loading is skipped only when all three counters are over
         // their limits.
-        if (dailyReq > AdManager.dailyLimitA && showCount > AdManager.dailyLimitB
-                && clickCount > AdManager.dailyLimitC)
+        if (dailyReq > AdManager.dailyRequestLimit && showCount > AdManager.dailyShowLimit
+                && clickCount > AdManager.dailyClickLimit)
             return;
 
         if (!AdManager.shouldUseAds(ctx)) {
@@ -382,7 +382,7 @@ public class AdMobAdManager extends AdBase implements UnifiedNativeAd.OnUnifiedN
 
     @Override
     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-        onAdLoaded2();
+        onAdLoadSuccess();
         nativeAd = unifiedNativeAd;
     }
 
@@ -423,7 +423,7 @@ public class AdMobAdManager extends AdBase implements UnifiedNativeAd.OnUnifiedN
 
     @Override
     public void onRewardedVideoAdLoaded() {
-        onAdLoaded2();
+        onAdLoadSuccess();
         if (AdManager.application != null)
             AdStats.report(AdManager.application, "new_reward_ad_req_p", "succ");
         if (rewardListener != null)

@@ -42,7 +42,7 @@ public class AdMobAppOpenBean extends AdMobAdManager implements Application.Acti
     @Override
     public final boolean checkAd() {
         // An ad counts as usable only while it is held and under an hour old, going by loadedTime
-        // set in onAdLoaded2.
+        // set in onAdLoadSuccess.
         return (this.appOpenAd != null) && (!isExpired());
     }
 

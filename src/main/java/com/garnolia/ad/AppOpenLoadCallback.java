@@ -22,7 +22,7 @@ final class AppOpenLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
     public final void onAppOpenAdLoaded(AppOpenAd appOpenAd) {
         super.onAppOpenAdLoaded(appOpenAd);
         bean.appOpenAd = appOpenAd;
-        bean.onAdLoaded2();
+        bean.onAdLoadSuccess();
         // Shows the ad right after loading only when a checker is set and reports that it is not
         // ready.
         if (bean.checker != null && !bean.checker.isReady()) {

@@ -93,7 +93,7 @@ public final class FacebookAdManager extends AdBase implements
         int dailyShowCount = AdManager.getPrefInt(context, "daily_show_ad");
         int dailyRequestCount = AdManager.getPrefInt(context, "daily_req_ad_filled") + AdManager.getPrefInt(context, "daily_req_ad_no_filled");
         // The request is skipped only when all three daily counters exceed their limits at once.
-        if (dailyRequestCount > AdManager.dailyLimitA && dailyShowCount > AdManager.dailyLimitB && dailyClickCount > AdManager.dailyLimitC) {
+        if (dailyRequestCount > AdManager.dailyRequestLimit && dailyShowCount > AdManager.dailyShowLimit && dailyClickCount > AdManager.dailyClickLimit) {
             return;
         }
         if(!AdManager.shouldUseAds(context)){
@@ -238,7 +238,7 @@ public final class FacebookAdManager extends AdBase implements
         int dailyClickCount = AdManager.getPrefInt(context, "daily_click_ad");
         int dailyShowCount = AdManager.getPrefInt(context, "daily_show_ad");
         int dailyRequestCount = AdManager.getPrefInt(context, "daily_req_ad_filled") + AdManager.getPrefInt(context, "daily_req_ad_no_filled");
-        if (dailyRequestCount > AdManager.dailyLimitA && dailyShowCount > AdManager.dailyLimitB && dailyClickCount > AdManager.dailyLimitC) {
+        if (dailyRequestCount > AdManager.dailyRequestLimit && dailyShowCount > AdManager.dailyShowLimit && dailyClickCount > AdManager.dailyClickLimit) {
             return;
         }
         if(!AdManager.shouldUseAds(context)){
@@ -366,7 +366,7 @@ public final class FacebookAdManager extends AdBase implements
     @Override
     public void onAdLoaded(Ad ad) {
         // Single-ad callback for interstitial and banner. Native loads arrive through onAdsLoaded.
-        onAdLoaded2();
+        onAdLoadSuccess();
     }
 
     @Override
@@ -381,7 +381,7 @@ public final class FacebookAdManager extends AdBase implements
 
     @Override
     public void onAdsLoaded() {
-        onAdLoaded2();
+        onAdLoadSuccess();
     }
 
     @Override

@@ -134,7 +134,7 @@ public class ConfigTest {
         manager = AdManager.getInstance(app);
         manager.loadAds(app);
         assertEquals(0, ads(manager).size());
-        assertEquals(Integer.MAX_VALUE, AdManager.dailyLimitA);
+        assertEquals(Integer.MAX_VALUE, AdManager.dailyRequestLimit);
         assertTrue(com.garnolia.ad.service.MixAdIntentService.isAdEnabled(app));
     }
 }

@@ -95,15 +95,15 @@ public class MixAdIntentService extends IntentService {
         return config(context).optInt("ad_cache_f", 1) > 0;
     }
 
-    public static int getDailyLimitA(Context context) {
+    public static int getDailyRequestLimit(Context context) {
         return config(context).optInt("ad_daily_req", Integer.MAX_VALUE);
     }
 
-    public static int getDailyLimitB(Context context) {
+    public static int getDailyShowLimit(Context context) {
         return config(context).optInt("ad_daily_show", Integer.MAX_VALUE);
     }
 
-    public static int getDailyLimitC(Context context) {
+    public static int getDailyClickLimit(Context context) {
         return config(context).optInt("ad_daily_click", Integer.MAX_VALUE);
     }
 
