@@ -20,7 +20,7 @@ public class AdBase {
     String place = "Boost";
     protected AdLoader2 loader;
     protected AdBase parent;
-    protected long lastDestroyTime = -1;
+    protected long lastRequestTime = -1;
 
     public AdBase() {
     }
@@ -68,7 +68,7 @@ public class AdBase {
     }
 
     public void destroy(Context context) {
-        lastDestroyTime = 0;
+        lastRequestTime = 0;
         new StringBuilder("destroy ").append(toString());
         AdLog.log();
         if (loader != null) {

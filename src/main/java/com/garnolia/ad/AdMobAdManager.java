@@ -110,8 +110,7 @@ public class AdMobAdManager extends AdBase implements UnifiedNativeAd.OnUnifiedN
             interstitialAd.setAdUnitId(AdManager.testMode
                     ? "ca-app-pub-3940256099942544/1033173712" : pid);
             interstitialAd.loadAd(new AdRequest.Builder().build());
-            // Records the request start time in lastDestroyTime.
-            lastDestroyTime = System.currentTimeMillis();
+            lastRequestTime = System.currentTimeMillis();
             // Set to "loading" so later calls return early until a callback moves status on.
             status = "loading";
             AdLog.log();
@@ -136,7 +135,7 @@ public class AdMobAdManager extends AdBase implements UnifiedNativeAd.OnUnifiedN
                     .withAdListener(adListener)
                     .build();
             nativeLoader.loadAd(new AdRequest.Builder().build());
-            lastDestroyTime = System.currentTimeMillis();
+            lastRequestTime = System.currentTimeMillis();
             status = "loading";
             AdLog.log();
             return;
@@ -156,7 +155,7 @@ public class AdMobAdManager extends AdBase implements UnifiedNativeAd.OnUnifiedN
                     ? "ca-app-pub-3940256099942544/6300978111" : pid);
             bannerView.setAdListener(adListener);
             bannerView.loadAd(new AdRequest.Builder().build());
-            lastDestroyTime = System.currentTimeMillis();
+            lastRequestTime = System.currentTimeMillis();
             status = "loading";
             AdLog.log();
             return;
@@ -176,7 +175,7 @@ public class AdMobAdManager extends AdBase implements UnifiedNativeAd.OnUnifiedN
                         .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                         .build());
 
-                lastDestroyTime = System.currentTimeMillis();
+                lastRequestTime = System.currentTimeMillis();
                 status = "loading";
                 AdLog.log();
                 return;
@@ -330,10 +329,10 @@ public class AdMobAdManager extends AdBase implements UnifiedNativeAd.OnUnifiedN
                 return;
             }
         } else {
-            // An unknown type leaves status and lastDestroyTime untouched.
+            // An unknown type leaves status and lastRequestTime untouched.
             return;
         }
-        lastDestroyTime = System.currentTimeMillis();
+        lastRequestTime = System.currentTimeMillis();
         status = "loading";
     }
 

@@ -121,7 +121,7 @@ public final class FacebookAdManager extends AdBase implements
             interstitialAd.setAdListener(this);
 
             status = "loading";
-            lastDestroyTime = System.currentTimeMillis();
+            lastRequestTime = System.currentTimeMillis();
             interstitialAd.loadAd();
         }
         else if(TextUtils.equals(type, "native")) {
@@ -143,12 +143,12 @@ public final class FacebookAdManager extends AdBase implements
             // new one.
             nativeShowCount = 0;
             if(AdManager.testMode) {
-                // Asks for 2 ads only while lastDestroyTime is still unset (<= 0), that is, on the
-                // first native request. Every later request here asks for 1.
-                nativeAdsManager = new NativeAdsManager(context, "YOUR_PLACEMENT_ID", lastDestroyTime <= 0 ? 2 : 1);
+                // Asks for 2 ads only while lastRequestTime is unset (<= 0), that is, on the first
+                // native request and the first after a destroy. Every other request here asks for 1.
+                nativeAdsManager = new NativeAdsManager(context, "YOUR_PLACEMENT_ID", lastRequestTime <= 0 ? 2 : 1);
             }
             else {
-                nativeAdsManager = new NativeAdsManager(context, pid, lastDestroyTime <= 0 ? 2 : 1);
+                nativeAdsManager = new NativeAdsManager(context, pid, lastRequestTime <= 0 ? 2 : 1);
             }
             nativeAdsManager.setListener(this);
             status = "loading";
@@ -156,7 +156,7 @@ public final class FacebookAdManager extends AdBase implements
             // comparable with nativeShowCount.
             nativeAdsManager.disableAutoRefresh();
 
-            lastDestroyTime = System.currentTimeMillis();
+            lastRequestTime = System.currentTimeMillis();
             nativeAdsManager.loadAds();
         }
         else if(TextUtils.equals(type, "banner")) {
@@ -172,7 +172,7 @@ public final class FacebookAdManager extends AdBase implements
             bannerAd.setAdListener(this);
 
             status = "loading";
-            lastDestroyTime = System.currentTimeMillis();
+            lastRequestTime = System.currentTimeMillis();
             bannerAd.loadAd();
         }
     }
@@ -258,7 +258,7 @@ public final class FacebookAdManager extends AdBase implements
                     interstitialAd = new InterstitialAd(context, pid);
                 }
                 interstitialAd.setAdListener(this);
-                lastDestroyTime = System.currentTimeMillis();
+                lastRequestTime = System.currentTimeMillis();
                 status = "loading";
                 interstitialAd.loadAd();
             }
@@ -270,13 +270,13 @@ public final class FacebookAdManager extends AdBase implements
                     || (nativeAdsManager.getUniqueNativeAdCount() > 0 && nativeAdsManager.getUniqueNativeAdCount() == nativeShowCount))) {
                 nativeShowCount = 0;
                 if (AdManager.testMode) {
-                    // updateAd always asks for 2 native ads, whatever lastDestroyTime holds.
+                    // updateAd always asks for 2 native ads, whatever lastRequestTime holds.
                     nativeAdsManager = new NativeAdsManager(context, "YOUR_PLACEMENT_ID", 2);
                     nativeAdsManager.setListener(this);
                     status = "loading";
                     nativeAdsManager.disableAutoRefresh();
 
-                    lastDestroyTime = System.currentTimeMillis();
+                    lastRequestTime = System.currentTimeMillis();
                     nativeAdsManager.loadAds();
                 } else if (!TextUtils.equals(status, "loading")) {
                     if (TextUtils.isEmpty(pid)) return;
@@ -285,7 +285,7 @@ public final class FacebookAdManager extends AdBase implements
                     status = "loading";
                     nativeAdsManager.disableAutoRefresh();
 
-                    lastDestroyTime = System.currentTimeMillis();
+                    lastRequestTime = System.currentTimeMillis();
                     nativeAdsManager.loadAds();
                 }
             }
@@ -300,7 +300,7 @@ public final class FacebookAdManager extends AdBase implements
             bannerAd.setAdListener(this);
 
             status = "loading";
-            lastDestroyTime = System.currentTimeMillis();
+            lastRequestTime = System.currentTimeMillis();
             bannerAd.loadAd();
         }
     }
