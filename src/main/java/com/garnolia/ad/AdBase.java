@@ -26,7 +26,6 @@ public class AdBase {
     }
 
     public void loadAd(Context context) {
-        new StringBuilder("loadAd ").append(toString());
         AdLog.log();
     }
 
@@ -36,19 +35,16 @@ public class AdBase {
 
 
     public boolean checkAd() {
-        new StringBuilder("checkAd ").append(toString());
         AdLog.log();
         return false;
     }
 
     public Object getAd() {
-        new StringBuilder("getAd ").append(toString());
         AdLog.log();
         return null;
     }
 
     public void updateAd(Context context) {
-        new StringBuilder("updateAd ").append(toString());
         AdLog.log();
     }
 
@@ -59,17 +55,12 @@ public class AdBase {
     public final void onAdLoadSuccess() {
         AdManager.incrementDailyCounter(AdManager.application, "daily_req_ad_filled");
         status = "suc";
-        new StringBuilder("onAdLoadSuc ").append(toString()).append(" ").append(Thread.currentThread());
         AdLog.log();
         loadedTime = System.currentTimeMillis();
-        if (TextUtils.equals(place, "setting") || TextUtils.equals(place, "edit_mode")) {
-            System.currentTimeMillis();
-        }
     }
 
     public void destroy(Context context) {
         lastRequestTime = 0;
-        new StringBuilder("destroy ").append(toString());
         AdLog.log();
         if (loader != null) {
             loader = null;

@@ -396,8 +396,6 @@ public final class AdManager {
             adBase = pickAdToShow(context);
         }
 
-        new StringBuilder("showCPAd: ").append(adBase);
-
         boolean result = false;
 
         if (adBase != null) {

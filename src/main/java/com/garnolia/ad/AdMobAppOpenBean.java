@@ -57,7 +57,6 @@ public class AdMobAppOpenBean extends AdMobAdManager implements Application.Acti
             // No second request goes out while one is in flight; status becomes "loading" only
             // after load is issued.
             if (!"loading".equals(this.status)) {
-                new StringBuilder("updateAd: ").append(this);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 String adUnitId = this.pid;
                 // In test mode the configured pid is ignored in favour of the fixed test unit id.
@@ -98,22 +97,18 @@ public class AdMobAppOpenBean extends AdMobAdManager implements Application.Acti
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        new StringBuilder("onActivityCreated: ").append(activity);
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        new StringBuilder("onActivityDestroyed: ").append(activity);
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        new StringBuilder("onActivityPaused: ").append(activity);
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        new StringBuilder("onActivityResumed: ").append(activity);
         // The show target follows the latest resumed or started activity.
         currentActivity = activity;
     }
@@ -121,18 +116,15 @@ public class AdMobAppOpenBean extends AdMobAdManager implements Application.Acti
     @Override
     public void onActivitySaveInstanceState(Activity activity,
                                             Bundle outState) {
-        new StringBuilder("onActivitySaveInstanceState: ").append(activity);
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        new StringBuilder("onActivityStarted: ").append(activity);
         currentActivity = activity;
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        new StringBuilder("onActivityStopped: ").append(activity);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)

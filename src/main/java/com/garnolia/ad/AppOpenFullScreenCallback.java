@@ -29,7 +29,6 @@ final class AppOpenFullScreenCallback extends FullScreenContentCallback {
 
     @Override
     public final void onAdFailedToShowFullScreenContent(AdError adError) {
-        new StringBuilder("onAdFailedToShowFullScreenContent: ").append(adError);
         bean.appOpenAd = null;
         bean.updateAd(bean.application);
     }

@@ -15,7 +15,6 @@ final class AppOpenLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
         super.onAppOpenAdFailedToLoad(loadAdError);
         // Marks the bean as failed. No retry is started here.
         bean.status = "fail";
-        new StringBuilder("onAppOpenAdFailedToLoad: ").append(loadAdError);
     }
 
     @Override

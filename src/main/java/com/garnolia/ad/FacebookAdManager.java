@@ -332,7 +332,6 @@ public final class FacebookAdManager extends AdBase implements
 
     @Override
     public void onInterstitialDisplayed(Ad ad) {
-        new StringBuilder("onInterstitialDisplayed ").append(toString());
         AdLog.log();
     }
 
@@ -345,7 +344,6 @@ public final class FacebookAdManager extends AdBase implements
             status = "none";
         }
         updateAd(AdManager.application);
-        new StringBuilder("onInterstitialDismissed ").append(toString());
         AdLog.log();
     }
 
@@ -358,7 +356,6 @@ public final class FacebookAdManager extends AdBase implements
             interstitialAd.destroy();
             interstitialAd = null;
             status = "fail";
-            new StringBuilder("onError ").append(adError.getErrorCode()).append(" ").append(adError.getErrorMessage()).append(toString());
             AdLog.log();
         }
     }
@@ -386,7 +383,6 @@ public final class FacebookAdManager extends AdBase implements
 
     @Override
     public void onAdError(AdError adError) {
-        new StringBuilder("onAdError ").append(adError.getErrorMessage()).append(toString());
         AdLog.log();
         AdManager.incrementDailyCounter(AdManager.application, "daily_req_ad_no_filled");
         status = "fail";
