@@ -62,9 +62,7 @@ public class AdBase {
     public void destroy(Context context) {
         lastRequestTime = 0;
         AdLog.log();
-        if (loader != null) {
-            loader = null;
-        }
+        loader = null;
     }
 
     // A loaded ad counts as stale after one hour.

@@ -86,7 +86,7 @@ public final class AdManager {
 
         AdConfigInitializer.init(context);
 
-        SharedPreferences sp = context.getSharedPreferences("charging_version_name", 0);
+        SharedPreferences sp = context.getSharedPreferences("charging_version_name", Context.MODE_PRIVATE);
         int storeDay = sp.getInt("upload_current_day", 0);
         int currDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         // DAY_OF_YEAR runs from 1 to 366, so a stored 0 can only mean no day has been recorded
@@ -483,9 +483,8 @@ public final class AdManager {
                             result = true;
                         }
                     } else if (TextUtils.equals("native", adBase.type)) {
-                        FacebookAdManager b = (FacebookAdManager) adBase;
                         handler.post(new NativePreloadTask(this));
-                        result = FacebookAdManager.showNativeAd(b, context, container);
+                        result = FacebookAdManager.showNativeAd((FacebookAdManager) adBase, context, container);
                     } else if (TextUtils.equals("banner", adBase.type)) {
                         if (container != null) {
                             Object ad = adBase.getAd();

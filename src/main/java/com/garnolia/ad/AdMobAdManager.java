@@ -70,12 +70,8 @@ public class AdMobAdManager extends AdBase implements UnifiedNativeAd.OnUnifiedN
         // An instance with a parent never loads on its own; loading belongs to the parent.
         if (parent != null)
             return;
-        int dailyClickAd = AdManager.getPrefInt(ctx, "daily_click_ad");
-        int dailyShowAd = AdManager.getPrefInt(ctx, "daily_show_ad");
-
-        int clickCount =
-                dailyClickAd;
-        int showCount = dailyShowAd;
+        int clickCount = AdManager.getPrefInt(ctx, "daily_click_ad");
+        int showCount = AdManager.getPrefInt(ctx, "daily_show_ad");
 
         // Daily requests are counted as filled plus unfilled.
         int dailyReq = AdManager.getPrefInt(ctx, "daily_req_ad_filled")
@@ -98,9 +94,7 @@ public class AdMobAdManager extends AdBase implements UnifiedNativeAd.OnUnifiedN
             if (interstitialAd != null) {
                 // 1. 已经加载了或者 正在加载为创建，直接返回
                 if (!(TextUtils.equals(status, "fail") || TextUtils.equals(status, "none"))) {
-                    if (TextUtils.equals(status, "suc") && isExpired())
-                        ;
-                    else {
+                    if (!(TextUtils.equals(status, "suc") && isExpired())) {
                         return;
                     }
                 }
@@ -119,9 +113,7 @@ public class AdMobAdManager extends AdBase implements UnifiedNativeAd.OnUnifiedN
             // Native has no null check on the loader, so status alone decides whether a new loader
             // is built.
             if (!TextUtils.equals(status, "fail") && !TextUtils.equals(status, "none")) {
-                if (TextUtils.equals(status, "suc") && isExpired())
-                    ;
-                else {
+                if (!(TextUtils.equals(status, "suc") && isExpired())) {
                     return;
                 }
             }
@@ -142,9 +134,7 @@ public class AdMobAdManager extends AdBase implements UnifiedNativeAd.OnUnifiedN
         } else if (TextUtils.equals(type, "banner")) {
             if (bannerView != null) {
                 if (!(TextUtils.equals(status, "fail") || TextUtils.equals(status, "none"))) {
-                    if (TextUtils.equals(status, "suc") && isExpired())
-                        ;
-                    else {
+                    if (!(TextUtils.equals(status, "suc") && isExpired())) {
                         return;
                     }
                 }
@@ -242,12 +232,8 @@ public class AdMobAdManager extends AdBase implements UnifiedNativeAd.OnUnifiedN
         if (parent != null)
             return;
         // 需要加载
-        int dailyClickAd = AdManager.getPrefInt(ctx, "daily_click_ad");
-        int dailyShowAd = AdManager.getPrefInt(ctx, "daily_show_ad");
-        int clickCount =
-                dailyClickAd;
-        int showCount = dailyShowAd;
-
+        int clickCount = AdManager.getPrefInt(ctx, "daily_click_ad");
+        int showCount = AdManager.getPrefInt(ctx, "daily_show_ad");
         int dailyReq = AdManager.getPrefInt(ctx, "daily_req_ad_filled")
                 + AdManager.getPrefInt(ctx, "daily_req_ad_no_filled");
         // Same daily gate as loadAd: loading is skipped only when all three counters are over
@@ -268,9 +254,7 @@ public class AdMobAdManager extends AdBase implements UnifiedNativeAd.OnUnifiedN
             if (interstitialAd != null) {
                 // 1. 已经加载了或者 正在加载为创建，直接返回
                 if (!(TextUtils.equals(status, "fail") || TextUtils.equals(status, "none"))) {
-                    if (TextUtils.equals(status, "suc") && isExpired())
-                        ;
-                    else {
+                    if (!(TextUtils.equals(status, "suc") && isExpired())) {
                         return;
                     }
                 }
@@ -282,9 +266,7 @@ public class AdMobAdManager extends AdBase implements UnifiedNativeAd.OnUnifiedN
             interstitialAd.loadAd(new AdRequest.Builder().build());
         } else if (TextUtils.equals(type, "native")) {
             if (!TextUtils.equals(status, "fail") && !TextUtils.equals(status, "none")) {
-                if (TextUtils.equals(status, "suc") && isExpired())
-                    ;
-                else {
+                if (!(TextUtils.equals(status, "suc") && isExpired())) {
                     return;
                 }
             }
@@ -301,9 +283,7 @@ public class AdMobAdManager extends AdBase implements UnifiedNativeAd.OnUnifiedN
         } else if (TextUtils.equals(type, "banner")) {
             if (bannerView != null) {
                 if (!(TextUtils.equals(status, "fail") || TextUtils.equals(status, "none"))) {
-                    if (TextUtils.equals(status, "suc") && isExpired())
-                        ;
-                    else {
+                    if (!(TextUtils.equals(status, "suc") && isExpired())) {
                         return;
                     }
                 }
@@ -370,8 +350,7 @@ public class AdMobAdManager extends AdBase implements UnifiedNativeAd.OnUnifiedN
             }
             return;
         } else if (TextUtils.equals(type, "interstitial")) {
-            if (interstitialAd != null)
-                interstitialAd = null;
+            interstitialAd = null;
             return;
         } else if (TextUtils.equals(type, "reward")) {
             // The rewarded instance is kept for reuse; only the forwarding callback is dropped.

@@ -8,7 +8,7 @@ import java.util.Comparator;
  * Orders ads whose source equals the manager's prioritySource ahead of all others. The value is
  * read at compare time.
  */
-final class AdPriorityComparator implements Comparator {
+final class AdPriorityComparator implements Comparator<AdBase> {
     final AdManager manager;
 
     AdPriorityComparator(AdManager manager) {
@@ -16,9 +16,7 @@ final class AdPriorityComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object o1, Object o2) {
-        AdBase a = (AdBase) o1;
-        AdBase b = (AdBase) o2;
+    public final int compare(AdBase a, AdBase b) {
         if (TextUtils.equals(a.source, b.source)) {
             return 0;
         } else if (TextUtils.equals(a.source, manager.prioritySource)) {

@@ -20,10 +20,6 @@ final class AppOpenFullScreenCallback extends FullScreenContentCallback {
         bean.showing = false;
 
         bean.updateAd(bean.application);
-
-        if (bean.checker != null) {
-            AdMobAppOpenBean.AdChecker checker = bean.checker;
-        }
         AdMobAppOpenBean.onAdClosed(bean);
     }
 

@@ -3,6 +3,7 @@ package com.garnolia.ad;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.ads.Ad;
@@ -34,11 +35,11 @@ public final class FacebookAdManager extends AdBase implements
     // native ads already consumed from the current manager
     private int nativeShowCount = 0;
 
-    public static boolean showNativeAd(FacebookAdManager proxy, Context context, ViewGroup adContainerView) {
+    public static boolean showNativeAd(FacebookAdManager adManager, Context context, ViewGroup adContainerView) {
         if(adContainerView == null ) {
             return false;
         }
-        Object obj = proxy.getAd();
+        Object obj = adManager.getAd();
         NativeAd nativeAd = null;
         if(obj instanceof NativeAdsManager) {
             // nextNativeAd can return null when the manager has nothing left, which makes this
@@ -49,7 +50,7 @@ public final class FacebookAdManager extends AdBase implements
             // Detaches the ad from any view it was registered to before rendering it into a new
             // one.
             nativeAd.unregisterView();
-            ViewGroup adView = (ViewGroup) NativeAdView.render(context, nativeAd);
+            View adView = NativeAdView.render(context, nativeAd);
             // Fixed 380dp height converted for the screen, e.g. 760 px at density 2.0.
             int height = DensityUtil.dpToPx(380.0F, context.getResources().getDisplayMetrics());
             adContainerView.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
